@@ -29,7 +29,7 @@ public class AuthorityTest {
     };
 
     @Test
-    public void missingPermissionsAreAskedForThenSplashOpens() throws Exception {
+    public void missingPermissionsAreAskedForThenSplashOpens() {
         Authority authority = Robolectric.setupActivity(Authority.class);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("您必须授权以下权限方可继续游戏", shadowOf(dialog).getTitle().toString());
@@ -63,10 +63,8 @@ public class AuthorityTest {
         assertTrue(authority.isFinishing());
     }
 
-    static Intent waitForStartedActivity(ShadowActivity shadow) throws InterruptedException {
-        for (int i = 0; i < 100 && shadow.peekNextStartedActivity() == null; i++) {
-            Thread.sleep(20);
-        }
+    static Intent waitForStartedActivity(ShadowActivity shadow) {
+        MainTest.waitFor(() -> shadow.peekNextStartedActivity() != null);
         return shadow.getNextStartedActivity();
     }
 }

@@ -168,8 +168,8 @@ public class MainTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
-    /** Lets the game's background tasks run, up to two seconds, until the condition holds. */
-    private static boolean waitFor(BooleanSupplier condition) {
+    /** Lets the app's background threads and tasks run, up to two seconds, until the condition holds. */
+    static boolean waitFor(BooleanSupplier condition) {
         for (int i = 0; i < 100 && !condition.getAsBoolean(); i++) {
             try {
                 Thread.sleep(20);
