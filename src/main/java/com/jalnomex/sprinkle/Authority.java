@@ -87,7 +87,8 @@ public class Authority extends Activity {
         int result1=context.checkCallingOrSelfPermission(permission[0]);
         int result2=context.checkCallingOrSelfPermission(permission[1]);
         int result3=context.checkCallingOrSelfPermission(permission[2]);
-        if(result1 == PackageManager.PERMISSION_GRANTED&&result2 == PackageManager.PERMISSION_GRANTED&&result3 == PackageManager.PERMISSION_GRANTED){
+        int result4=context.checkCallingOrSelfPermission(permission[3]);
+        if(result1 == PackageManager.PERMISSION_GRANTED&&result2 == PackageManager.PERMISSION_GRANTED&&result3 == PackageManager.PERMISSION_GRANTED&&result4 == PackageManager.PERMISSION_GRANTED){
             return  true;
         }else{
             return false;

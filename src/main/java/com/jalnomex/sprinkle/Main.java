@@ -280,7 +280,7 @@ public class Main extends NativeActivity {
         @Override
         protected Long doInBackground(Object... obj) {
 
-            while (true) {
+            while (!isCancelled()) {
                 publishProgress(0);
                 try {
                     Thread.sleep(50);
@@ -288,6 +288,7 @@ public class Main extends NativeActivity {
                     // ignored
                 }
             }
+            return null;
         }
 
         @Override
@@ -338,6 +339,7 @@ public class Main extends NativeActivity {
     @Override
     protected void onDestroy() {
         mLicense.destroy();
+        quitChecker.cancel(true);
         super.onDestroy();
         mChecker.onDestroy();
     }

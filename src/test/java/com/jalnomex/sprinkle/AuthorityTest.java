@@ -2,6 +2,8 @@ package com.jalnomex.sprinkle;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -61,6 +63,16 @@ public class AuthorityTest {
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
         assertEquals(SplashLogo.class.getName(), shadowOf(authority).getNextStartedActivity().getComponent().getClassName());
         assertTrue(authority.isFinishing());
+    }
+
+    @Test
+    public void missingPhoneStateAloneIsAskedFor() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0], PERMISSIONS[1], PERMISSIONS[3]);
+        Authority authority = Robolectric.setupActivity(Authority.class);
+        assertNotNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertFalse(authority.isFinishing());
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[2]);
+        assertEquals(SplashLogo.class.getName(), waitForStartedActivity(shadowOf(authority)).getComponent().getClassName());
     }
 
     static Intent waitForStartedActivity(ShadowActivity shadow) {
