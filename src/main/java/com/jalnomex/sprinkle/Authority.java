@@ -29,13 +29,12 @@ public class Authority extends Activity {
         setContentView(getResources().getIdentifier("authority","layout",getPackageName()));
 
         final Intent intent=new Intent(this,SplashLogo.class);
-        final Authority authority =this;
         // Polls until the permissions are granted, then moves on to the splash screen
         Runnable authRunnable=new Runnable() {
                     @Override
                     public void run() {
                         while(true){
-                            boolean hasPermission=hasPermission(authority,per);
+                            boolean hasPermission=hasPermission(Authority.this,per);
                             if(hasPermission){
                                 startActivity(intent);
                                 return;

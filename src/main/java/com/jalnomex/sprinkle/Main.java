@@ -99,8 +99,7 @@ public class Main extends NativeActivity {
         } else if(str.startsWith("umeng level start"))
         {
             Log.e("Main", "umeng level start");
-            String t1 = str;
-            String tmp[] = t1.split("-");
+            String tmp[] = str.split("-");
             String a= "level";
             if(tmp.length >= 2)
             {
@@ -111,8 +110,7 @@ public class Main extends NativeActivity {
         else if(str.startsWith("umeng level finish"))
         {
             Log.e("Main", "umeng level finish");
-            String t1 = str;
-            String tmp[] = t1.split("-");
+            String tmp[] = str.split("-");
             String a= "level";
             if(tmp.length >= 2)
             {
@@ -123,8 +121,7 @@ public class Main extends NativeActivity {
         else if(str.startsWith("umeng level failed"))
         {
             Log.e("Main", "umeng level failed");
-            String t1 = str;
-            String tmp[] = t1.split("-");
+            String tmp[] = str.split("-");
             String a= "level";
             if(tmp.length >= 2)
             {
@@ -136,8 +133,7 @@ public class Main extends NativeActivity {
         {
             Log.e("Main", "input");
 
-            String t1 = str;
-            String tmp[] = t1.split("-");
+            String tmp[] = str.split("-");
             Log.e("Main", tmp[1] );
         }
         else if(str.equals("start qxanRedeem"))

@@ -16,7 +16,7 @@ public class SplashLogo extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.splash);
 
-        final ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        final ImageView imageView = findViewById(R.id.imageView);
         final Intent intent = new Intent(this, Main.class);
         // Shows the splash logo for a while, then the loading image while the game starts
         new Handler().postDelayed(new Runnable() {
