@@ -99,42 +99,42 @@ public class Main extends NativeActivity {
         } else if(str.startsWith("umeng level start"))
         {
             Log.e("Main", "umeng level start");
-            String tmp[] = str.split("-");
-            String a= "level";
-            if(tmp.length >= 2)
+            String parts[] = str.split("-");
+            String prefix= "level";
+            if(parts.length >= 2)
             {
-                Log.e("Main", a + tmp[1] );
-                UMGameAgent.startLevel(a+ tmp[1]);
+                Log.e("Main", prefix + parts[1] );
+                UMGameAgent.startLevel(prefix+ parts[1]);
             }
         }
         else if(str.startsWith("umeng level finish"))
         {
             Log.e("Main", "umeng level finish");
-            String tmp[] = str.split("-");
-            String a= "level";
-            if(tmp.length >= 2)
+            String parts[] = str.split("-");
+            String prefix= "level";
+            if(parts.length >= 2)
             {
-                Log.e("Main", a + tmp[1] );
-                UMGameAgent.finishLevel(a+tmp[1]);
+                Log.e("Main", prefix + parts[1] );
+                UMGameAgent.finishLevel(prefix+parts[1]);
             }
         }
         else if(str.startsWith("umeng level failed"))
         {
             Log.e("Main", "umeng level failed");
-            String tmp[] = str.split("-");
-            String a= "level";
-            if(tmp.length >= 2)
+            String parts[] = str.split("-");
+            String prefix= "level";
+            if(parts.length >= 2)
             {
-                Log.e("Main", a + tmp[1] );
-                UMGameAgent.failLevel(a+tmp[1]);
+                Log.e("Main", prefix + parts[1] );
+                UMGameAgent.failLevel(prefix+parts[1]);
             }
         }
         else if(str.startsWith("input"))
         {
             Log.e("Main", "input");
 
-            String tmp[] = str.split("-");
-            Log.e("Main", tmp[1] );
+            String parts[] = str.split("-");
+            Log.e("Main", parts[1] );
         }
         else if(str.equals("start qxanRedeem"))
         {
@@ -326,7 +326,7 @@ public class Main extends NativeActivity {
         }
 
         @Override
-        protected void onPostExecute(Long result_numproducts) {
+        protected void onPostExecute(Long result) {
 
         }
 
