@@ -45,7 +45,7 @@ public class Authority extends Activity {
 
         thread=new Thread(authRunnable);
         // 6.0(API 23)才加入的运行时权限
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean hasPermission = hasPermission(this,per);
             if (!hasPermission) {
                 thread.start();

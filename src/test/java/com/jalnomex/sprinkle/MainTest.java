@@ -8,11 +8,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ScrollView;
@@ -120,7 +122,7 @@ public class MainTest {
     @Test
     @Config(qualifiers = "xhdpi")
     public void deviceInfo() {
-        assertEquals(320, main.getDensity(""));
+        assertEquals(DisplayMetrics.DENSITY_XHIGH, main.getDensity(""));
         assertEquals(android.os.Build.VERSION.RELEASE, main.getOsVersion());
         assertEquals(android.os.Build.MODEL, main.getModel());
     }
@@ -145,7 +147,7 @@ public class MainTest {
 
     @Test
     public void lifecycleReportsSessionsAndDestroyReleasesCheckers() {
-        SharedPreferences umeng = main.getSharedPreferences("umeng_general_config", 0);
+        SharedPreferences umeng = main.getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE);
         assertTrue(waitFor(() -> umeng.contains("session_id")));
         controller.pause();
         assertTrue(waitFor(() -> umeng.getString("activities", "").contains(Main.class.getName())));
